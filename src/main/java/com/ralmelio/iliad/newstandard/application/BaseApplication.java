@@ -1,0 +1,52 @@
+package com.ralmelio.iliad.newstandard.application;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import com.baidu.location.LocationClient;
+import com.ralmelio.iliad.newstandard.entity.UserEntity;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The app's Application: the logged-in user, the server settings and the shared location client.
+ */
+public class BaseApplication extends Application {
+	/** Preferences holding the settings: server_ip and server_port. */
+	public static final String SETTINGS = "settings";
+	private static final AtomicInteger LOADER_ID = new AtomicInteger();
+
+	public LocationClient mLocationClient;
+	private UserEntity user;
+
+	/** A new loader id on each call. */
+	public static int getLoaderId() {
+		return LOADER_ID.incrementAndGet();
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		mLocationClient = new LocationClient(this);
+	}
+
+	public UserEntity getUser_2() {
+		return user;
+	}
+
+	public void setUser(UserEntity user) {
+		this.user = user;
+	}
+
+	private SharedPreferences getSettings() {
+		return getSharedPreferences(SETTINGS, MODE_PRIVATE);
+	}
+
+	public String getServerIp() {
+		return getSettings().getString("server_ip", "127.0.0.1");
+	}
+
+	public String getServerPort() {
+		return getSettings().getString("server_port", "8080");
+	}
+}

@@ -1,0 +1,6 @@
+package com.ralmelio.iliad.newstandard.entity;
+
+/** A server's plain success answer. */
+public class MessageEntity {
+	public String message;
+}
