@@ -32,8 +32,7 @@ public class LoginTest extends ServerTestSupport {
 
 	@Test
 	public void goodLoginKeepsUserAndSession() throws Exception {
-		SVLoginActivity activity = login("admin", "123456");
-		waitFor(activity::isFinishing);
+		login();
 		assertEquals("u001", app.getUser_2().id);
 		assertNotNull(HttpFactory.getInstance().getSessionId());
 	}

@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.ralmelio.iliad.newstandard.actitvity.SVLoginActivity;
 
 import com.ralmelio.iliad.newstandard.application.BaseApplication;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -31,6 +35,15 @@ public abstract class ServerTestSupport {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Logs in as admin through the real login screen: the app then holds the user and the session. */
+	protected void login() throws InterruptedException {
+		SVLoginActivity activity = Robolectric.buildActivity(SVLoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.user_name)).setText("admin");
+		((EditText) activity.findViewById(R.id.password)).setText("123456");
+		activity.findViewById(R.id.login_button).performClick();
+		waitFor(activity::isFinishing);
 	}
 
 	/** Runs the main looper until condition holds; loaders post their results to it. */
