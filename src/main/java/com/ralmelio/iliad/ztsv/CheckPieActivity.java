@@ -45,7 +45,7 @@ public class CheckPieActivity extends InitActivity implements View.OnClickListen
 			String path = mApp.getServerIp() + ":" + mApp.getServerPort();
 			// pageLoad lives in the asset page, so this only has effect once that page has
 			// finished loading.
-			chartshow_wb.loadUrl("javascript:pageLoad("+path+uString.indexOf("/")+");");
+			chartshow_wb.loadUrl("javascript:pageLoad('"+path+uString.substring(uString.indexOf("/"))+"');");
 			// this server needs no chart extension
 			if(path.equals("192.168.2.205:7046")){
 				
