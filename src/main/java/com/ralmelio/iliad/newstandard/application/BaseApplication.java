@@ -6,13 +6,14 @@ import android.content.SharedPreferences;
 import com.baidu.location.LocationClient;
 import com.ralmelio.iliad.newstandard.entity.UserEntity;
 
+import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The app's Application: the logged-in user, the server settings and the shared location client.
  */
 public class BaseApplication extends Application {
-	/** Preferences holding the settings: server_ip and server_port. */
+	/** Preferences holding the settings: server_ip, server_port and offline_mode. */
 	public static final String SETTINGS = "settings";
 	private static final AtomicInteger LOADER_ID = new AtomicInteger();
 
@@ -48,5 +49,15 @@ public class BaseApplication extends Application {
 
 	public String getServerPort() {
 		return getSettings().getString("server_port", "8080");
+	}
+
+	/** True when forms are kept on the device instead of being sent. */
+	public boolean isOfflineMode() {
+		return getSettings().getBoolean("offline_mode", false);
+	}
+
+	/** Where camera pictures and recordings are written first. */
+	public File getCacheFolder() {
+		return getExternalCacheDir();
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.ralmelio.iliad.newstandard.localsave.LocalDataEntity;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
@@ -13,7 +14,7 @@ import java.sql.SQLException;
 public class DBFactory {
 	private static final String DB_NAME = "iliad.db";
 	private static final int DB_VERSION = 1;
-	private static final Class<?>[] TABLES = {};
+	private static final Class<?>[] TABLES = { LocalDataEntity.class };
 	private static DBHelper helper;
 
 	public static synchronized DBHelper getDBHelper(Context context) {

@@ -1,0 +1,148 @@
+package com.ralmelio.iliad.newstandard;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+
+import com.j256.ormlite.dao.Dao;
+import com.ralmelio.iliad.newstandard.actitvity.ImageMultiSelectActivity.WrappedItem;
+import com.ralmelio.iliad.newstandard.application.BaseApplication;
+import com.ralmelio.iliad.newstandard.database.DBFactory;
+import com.ralmelio.iliad.newstandard.entity.define.LinkDefine;
+import com.ralmelio.iliad.newstandard.fragment.QuickReportFragment;
+import com.ralmelio.iliad.newstandard.localsave.LocalDataEntity;
+import com.ralmelio.iliad.newstandard.ui.wrapper.GalleryWrapper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { QuickReportFragmentTest.ScanningShadow.class, QuickReportFragmentTest.MediaStoreShadow.class })
+public class QuickReportFragmentTest extends ServerTestSupport {
+	/** Robolectric's shadow never ends scans. */
+	@Implements(MediaScannerConnection.class)
+	public static class ScanningShadow {
+		@Implementation
+		protected static void scanFile(Context context, String[] paths, String[] types,
+				MediaScannerConnection.OnScanCompletedListener listener) {
+			listener.onScanCompleted(paths[0], Uri.parse("content://media/external/images/media/7"));
+		}
+	}
+
+	/** Starting the camera converts file Uris through the media store. */
+	@Implements(MediaStore.class)
+	public static class MediaStoreShadow {
+		@Implementation
+		protected static Uri scanFile(ContentResolver resolver, File file) {
+			return Uri.fromFile(file);
+		}
+	}
+
+	private FragmentActivity activity;
+
+	private QuickReportFragment open(Bundle args) {
+		activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		QuickReportFragment fragment = new QuickReportFragment();
+		fragment.setArguments(args);
+		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		return fragment;
+	}
+
+	private Intent click(int button) {
+		activity.findViewById(button).performClick();
+		return shadowOf(activity).getNextStartedActivityForResult().intent;
+	}
+
+	private static WrappedItem picture(File file) throws Exception {
+		Files.write(file.toPath(), file.getName().getBytes());
+		WrappedItem item = new WrappedItem();
+		item.path = file.getAbsolutePath();
+		return item;
+	}
+
+	private static LinkDefine link() {
+		LinkDefine link = new LinkDefine();
+		link.url = "~/Mobile/QuickReport";
+		return link;
+	}
+
+	@Test
+	public void picturesAreAddedSentAndDeletedOnDetach() throws Exception {
+		QuickReportFragment fragment = open(new Bundle());
+		GalleryWrapper gallery = (GalleryWrapper) activity.findViewById(R.id.gallery);
+		Intent camera = click(R.id.from_camera);
+		WrappedItem photo = picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(1, gallery.getCount());
+		assertEquals(photo.path, gallery.getValue());
+
+		ArrayList<WrappedItem> picked = new ArrayList<>();
+		picked.add(photo);
+		picked.add(picture(new File(app.getCacheDir(), "a.jpg")));
+		shadowOf(activity).receiveResult(click(R.id.from_gallery), Activity.RESULT_OK,
+				new Intent().putParcelableArrayListExtra("data", picked));
+		waitFor(() -> gallery.getCount() == 2);
+		File copy = new File(gallery.getValue().split(",")[1]);
+		File folder = new File(Environment.getExternalStorageDirectory(), "iliad/quickreportfile");
+		assertEquals(new File(folder, ".filepath"), copy.getParentFile());
+		assertArrayEquals("a.jpg".getBytes(), Files.readAllBytes(copy.toPath()));
+
+		((EditText) activity.findViewById(R.id.edittext)).setText("漏水");
+		fragment.doLink(link(), true, null);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		Map<String, String> sent = server.requests("Mobile/QuickReport").get(0);
+		assertEquals("漏水", sent.get("content"));
+		assertEquals(gallery.getValue(), sent.get("images"));
+
+		activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+		assertFalse(folder.exists());
+	}
+
+	@Test
+	public void offlineRecordIsSavedRestoredAndUpdated() throws Exception {
+		app.getSharedPreferences(BaseApplication.SETTINGS, 0).edit().putBoolean("offline_mode", true).commit();
+		QuickReportFragment fragment = open(new Bundle());
+		((EditText) activity.findViewById(R.id.edittext)).setText("first");
+		fragment.doLink(link(), true, null);
+		Dao<LocalDataEntity, String> dao = DBFactory.getDBHelper(app).getDao(LocalDataEntity.class);
+		LocalDataEntity saved = dao.queryForAll().get(0);
+		assertEquals("first", ((Map<?, ?>) saved.get()).get("content"));
+
+		Bundle args = new Bundle();
+		args.putParcelable("data", saved);
+		fragment = open(args);
+		EditText text = (EditText) activity.findViewById(R.id.edittext);
+		assertEquals("first", text.getText().toString());
+		text.setText("second");
+		fragment.doLink(link(), true, null);
+		List<LocalDataEntity> rows = dao.queryForAll();
+		assertEquals(1, rows.size());
+		assertEquals(saved.id, rows.get(0).id);
+		assertEquals("second", ((Map<?, ?>) rows.get(0).get()).get("content"));
+	}
+}
