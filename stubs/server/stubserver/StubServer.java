@@ -65,6 +65,11 @@ public class StubServer {
 		return server.getAddress().getPort();
 	}
 
+	/** Sets the map mode that GetMapModel answers: 1 Google, 2 Baidu. */
+	public void setMapModel(int value) {
+		data.addProperty("mapModel", value);
+	}
+
 	public void stop() {
 		server.stop(0);
 	}
