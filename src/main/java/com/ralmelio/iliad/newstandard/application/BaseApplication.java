@@ -2,10 +2,14 @@ package com.ralmelio.iliad.newstandard.application;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.baidu.location.LocationClient;
 import com.ralmelio.iliad.newstandard.entity.UserEntity;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -48,5 +52,21 @@ public class BaseApplication extends Application {
 
 	public String getServerPort() {
 		return getSettings().getString("server_port", "8080");
+	}
+
+	/**
+	 * The custom fragment class (a CustomDialogFragment) that assets/layout_map.properties maps
+	 * url's path (e.g. Mobile/QuickReport) to, or null.
+	 */
+	public String getLayoutName(String url) {
+		Properties map = new Properties();
+		try {
+			InputStream in = getAssets().open("layout_map.properties");
+			map.load(in);
+			in.close();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return map.getProperty(Uri.parse(url).getPath().substring(1));
 	}
 }

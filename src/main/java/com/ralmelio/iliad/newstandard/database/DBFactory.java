@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
+import com.ralmelio.iliad.newstandard.localsave.LocalOfflineForm;
 
 import java.sql.SQLException;
 
@@ -13,7 +14,7 @@ import java.sql.SQLException;
 public class DBFactory {
 	private static final String DB_NAME = "iliad.db";
 	private static final int DB_VERSION = 1;
-	private static final Class<?>[] TABLES = {};
+	private static final Class<?>[] TABLES = { LocalOfflineForm.class };
 	private static DBHelper helper;
 
 	public static synchronized DBHelper getDBHelper(Context context) {

@@ -253,6 +253,10 @@ public class ViewDialogFragment extends DialogFragment implements LoaderManager.
 		} else {
 			BaseApplication app = (BaseApplication) getActivity().getApplication();
 			Fragment fragment = null;
+			if (entity instanceof DetailEntity) {
+				// Kept as the offline form of the raw argument URL, which a connection failure shows.
+				CommunUtil.saveTheOfflineForm(getActivity(), getArguments().getString(URL), (DetailEntity) entity);
+			}
 			if (loader.getId() == LOADER_URL) {
 				fragment = generateRelativeFragment(loader, entity, app, fragment, true);
 			}
