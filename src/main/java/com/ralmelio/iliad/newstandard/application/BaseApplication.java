@@ -2,11 +2,15 @@ package com.ralmelio.iliad.newstandard.application;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import com.baidu.location.LocationClient;
 import com.ralmelio.iliad.newstandard.entity.UserEntity;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Properties;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -59,5 +63,21 @@ public class BaseApplication extends Application {
 	/** Where camera pictures and recordings are written first. */
 	public File getCacheFolder() {
 		return getExternalCacheDir();
+	}
+
+	/**
+	 * The custom fragment class (a CustomDialogFragment) that assets/layout_map.properties maps
+	 * url's path (e.g. Mobile/QuickReport) to, or null.
+	 */
+	public String getLayoutName(String url) {
+		Properties map = new Properties();
+		try {
+			InputStream in = getAssets().open("layout_map.properties");
+			map.load(in);
+			in.close();
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return map.getProperty(Uri.parse(url).getPath().substring(1));
 	}
 }
