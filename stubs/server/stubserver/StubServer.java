@@ -155,6 +155,9 @@ public class StubServer {
 			}
 			return message("位置已记录");
 		}
+		if (path.equals("Mobile/QuickReport/Submit")) {
+			return params.containsKey("content") ? message("上报成功") : error("上报内容为空");
+		}
 		if (path.equals("Mobile/PieData")) {
 			// the chart page is read from file://: it may only read an answer that allows any origin
 			exchange.getResponseHeaders().add("Access-Control-Allow-Origin", "*");

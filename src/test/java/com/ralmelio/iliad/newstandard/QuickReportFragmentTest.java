@@ -15,12 +15,14 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.j256.ormlite.dao.Dao;
 import com.ralmelio.iliad.newstandard.actitvity.ImageMultiSelectActivity.WrappedItem;
 import com.ralmelio.iliad.newstandard.application.BaseApplication;
 import com.ralmelio.iliad.newstandard.database.DBFactory;
+import com.ralmelio.iliad.newstandard.entity.DetailEntity;
 import com.ralmelio.iliad.newstandard.entity.define.LinkDefine;
 import com.ralmelio.iliad.newstandard.fragment.QuickReportFragment;
 import com.ralmelio.iliad.newstandard.localsave.LocalDataEntity;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -85,15 +88,26 @@ public class QuickReportFragmentTest extends ServerTestSupport {
 		return item;
 	}
 
-	private static LinkDefine link() {
+	/** The form as ViewDialogFragment opens it: with its detail, whose link submits it. */
+	private static Bundle withDetail() {
 		LinkDefine link = new LinkDefine();
-		link.url = "~/Mobile/QuickReport";
-		return link;
+		link.url = "~/Mobile/QuickReport/Submit";
+		link.method = "POST";
+		DetailEntity detail = new DetailEntity();
+		detail.links = Collections.singletonList(link);
+		Bundle args = new Bundle();
+		args.putParcelable("entity", detail);
+		return args;
+	}
+
+	private static void submit(QuickReportFragment fragment) {
+		ViewGroup form = (ViewGroup) fragment.getView();
+		form.getChildAt(form.getChildCount() - 1).performClick();
 	}
 
 	@Test
 	public void picturesAreAddedSentAndDeletedOnDetach() throws Exception {
-		QuickReportFragment fragment = open(new Bundle());
+		QuickReportFragment fragment = open(withDetail());
 		GalleryWrapper gallery = (GalleryWrapper) activity.findViewById(R.id.gallery);
 		Intent camera = click(R.id.from_camera);
 		WrappedItem photo = picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
@@ -113,9 +127,9 @@ public class QuickReportFragmentTest extends ServerTestSupport {
 		assertArrayEquals("a.jpg".getBytes(), Files.readAllBytes(copy.toPath()));
 
 		((EditText) activity.findViewById(R.id.edittext)).setText("漏水");
-		fragment.doLink(link(), true, null);
-		waitFor(() -> ShadowToast.getLatestToast() != null);
-		Map<String, String> sent = server.requests("Mobile/QuickReport").get(0);
+		submit(fragment);
+		waitFor(() -> "上报成功".equals(ShadowToast.getTextOfLatestToast()));
+		Map<String, String> sent = server.requests("Mobile/QuickReport/Submit").get(0);
 		assertEquals("漏水", sent.get("content"));
 		assertEquals(gallery.getValue(), sent.get("images"));
 
@@ -126,9 +140,9 @@ public class QuickReportFragmentTest extends ServerTestSupport {
 	@Test
 	public void offlineRecordIsSavedRestoredAndUpdated() throws Exception {
 		app.getSharedPreferences(BaseApplication.SETTINGS, 0).edit().putBoolean("offline_mode", true).commit();
-		QuickReportFragment fragment = open(new Bundle());
+		QuickReportFragment fragment = open(withDetail());
 		((EditText) activity.findViewById(R.id.edittext)).setText("first");
-		fragment.doLink(link(), true, null);
+		submit(fragment);
 		Dao<LocalDataEntity, String> dao = DBFactory.getDBHelper(app).getDao(LocalDataEntity.class);
 		LocalDataEntity saved = dao.queryForAll().get(0);
 		assertEquals("first", ((Map<?, ?>) saved.get()).get("content"));
@@ -139,7 +153,7 @@ public class QuickReportFragmentTest extends ServerTestSupport {
 		EditText text = (EditText) activity.findViewById(R.id.edittext);
 		assertEquals("first", text.getText().toString());
 		text.setText("second");
-		fragment.doLink(link(), true, null);
+		submit(fragment);
 		List<LocalDataEntity> rows = dao.queryForAll();
 		assertEquals(1, rows.size());
 		assertEquals(saved.id, rows.get(0).id);

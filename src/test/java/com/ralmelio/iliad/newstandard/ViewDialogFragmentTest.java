@@ -17,6 +17,7 @@ import com.ralmelio.iliad.newstandard.entity.define.LinkDefine;
 import com.ralmelio.iliad.newstandard.fragment.DetailDialogFragment;
 import com.ralmelio.iliad.newstandard.fragment.ListFragment;
 import com.ralmelio.iliad.newstandard.fragment.OfflineDetailDialogFragment;
+import com.ralmelio.iliad.newstandard.fragment.QuickReportFragment;
 import com.ralmelio.iliad.newstandard.fragment.ViewDialogFragment;
 
 import org.junit.Test;
@@ -74,6 +75,11 @@ public class ViewDialogFragmentTest extends ServerTestSupport {
 		host.getSupportFragmentManager().executePendingTransactions();
 		assertEquals("~/Mobile/QuickReport", links.get(0).url);
 		assertNull(host.getSupportFragmentManager().findFragmentByTag(ViewDialogFragment.FLAG));
+	}
+
+	@Test
+	public void mappedDetailShowsItsCustomForm() throws Exception {
+		child(show("~/Mobile/QuickReport"), QuickReportFragment.class);
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.j256.ormlite.dao.Dao;
@@ -15,6 +17,7 @@ import com.ralmelio.iliad.newstandard.R;
 import com.ralmelio.iliad.newstandard.application.BaseApplication;
 import com.ralmelio.iliad.newstandard.business.BusinessAsyncLoader;
 import com.ralmelio.iliad.newstandard.database.DBFactory;
+import com.ralmelio.iliad.newstandard.entity.DetailEntity;
 import com.ralmelio.iliad.newstandard.entity.ExceptionDetail;
 import com.ralmelio.iliad.newstandard.entity.MessageEntity;
 import com.ralmelio.iliad.newstandard.entity.define.LinkDefine;
@@ -27,16 +30,20 @@ import com.ralmelio.iliad.newstandard.util.BusinessLogicUtil;
 import com.ralmelio.iliad.newstandard.util.ConnectionUtil;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 /**
- * Base of the custom forms: shows getLayoutXML(); a link sends the inputs' values by tag (with the
+ * Base of the custom forms: shows getLayoutXML() and a button for each link of its detail (argument
+ * "entity") or of its offline record (argument "data"); a link sends the inputs' values by tag (with the
  * link's params) to the link's url, or offline keeps them as a LocalDataEntity. Opened with an
  * offline record in argument "data", the form is editable (mEditable).
  */
-public abstract class CustomFragment extends CustomDialogFragment implements LoaderManager.LoaderCallbacks<Object> {
+public abstract class CustomFragment extends CustomDialogFragment implements LoaderManager.LoaderCallbacks<Object>,
+		LinkListener {
 	private static final int LOADER_LINK = BaseApplication.getLoaderId();
 
 	protected BaseApplication mApp;
@@ -72,9 +79,32 @@ public abstract class CustomFragment extends CustomDialogFragment implements Loa
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(getLayoutXML(), container, false);
 		onPostViewCreated(view, savedInstanceState);
-		return view;
+		List<LinkDefine> links = new ArrayList<LinkDefine>();
+		DetailEntity detail = getArguments().getParcelable("entity");
+		LocalDataEntity record = getArguments().getParcelable("data");
+		if (detail != null && detail.links != null) {
+			links.addAll(detail.links);
+		} else if (record != null) {
+			links.add(JSONParserFactory.getJSONParser().parseFromJSON(record.entity, LinkDefine.class));
+		}
+		LinearLayout layout = new LinearLayout(inflater.getContext());
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.addView(view);
+		for (final LinkDefine link : links) {
+			Button button = new Button(inflater.getContext());
+			button.setText(link.text);
+			button.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					doLink(link, true, null);
+				}
+			});
+			layout.addView(button);
+		}
+		return layout;
 	}
 
+	@Override
 	public void doLink(LinkDefine link, boolean isMine, Map<String, String> params) {
 		preDoLink(link, isMine);
 		Map<String, String> values = new LinkedHashMap<String, String>();

@@ -5,10 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 public class ActivityUtil {
-	/**
-	 * Passes an activity result on to the fragments of fm, the child fragments of the fragment
-	 * whose hashCode is hash.
-	 */
+	/** Passes an activity result on to the fragments of fm (a fragment's child fragments). */
 	public static void dispatchActivityResult(int requestCode, int resultCode, Intent data, FragmentManager fm, int hash) {
 		for (Fragment fragment : fm.getFragments()) {
 			fragment.onActivityResult(requestCode, resultCode, data);
