@@ -6,9 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,8 +21,10 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.j256.ormlite.dao.Dao;
+import com.ralmelio.iliad.newstandard.actitvity.ImageMultiSelectActivity;
 import com.ralmelio.iliad.newstandard.actitvity.ImageMultiSelectActivity.WrappedItem;
 import com.ralmelio.iliad.newstandard.application.BaseApplication;
 import com.ralmelio.iliad.newstandard.database.DBFactory;
@@ -35,11 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -115,11 +121,25 @@ public class QuickReportFragmentTest extends ServerTestSupport {
 		assertEquals(1, gallery.getCount());
 		assertEquals(photo.path, gallery.getValue());
 
-		ArrayList<WrappedItem> picked = new ArrayList<>();
-		picked.add(photo);
-		picked.add(picture(new File(app.getCacheDir(), "a.jpg")));
-		shadowOf(activity).receiveResult(click(R.id.from_gallery), Activity.RESULT_OK,
-				new Intent().putParcelableArrayListExtra("data", picked));
+		// the device's media store holds the photo and a.jpg; both are picked
+		MatrixCursor images = new MatrixCursor(new String[] { "_id", "_data", "_display_name", "mime_type" });
+		images.addRow(new Object[] { 7, photo.path, "photo.jpg", "image/jpeg" });
+		images.addRow(new Object[] { 8, picture(new File(app.getCacheDir(), "a.jpg")).path, "a.jpg", "image/jpeg" });
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return images; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+		Intent pick = click(R.id.from_gallery);
+		ImageMultiSelectActivity picker = Robolectric.buildActivity(ImageMultiSelectActivity.class, pick).setup().get();
+		ListView list = picker.findViewById(R.id.image_list);
+		list.setItemChecked(0, true);
+		list.setItemChecked(1, true);
+		picker.findViewById(R.id.image_ok).performClick();
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 		waitFor(() -> gallery.getCount() == 2);
 		File copy = new File(gallery.getValue().split(",")[1]);
 		File folder = new File(Environment.getExternalStorageDirectory(), "iliad/quickreportfile");
