@@ -79,8 +79,8 @@ public class GoogleMapUtilsManager {
 	}
 
 	/**
-	 * Created on first call only; later init() calls do not change the context already used by
-	 * this instance.
+	 * Created on the first call and on the first after destoryLocationManager(); init() calls in
+	 * between do not change the context already used by this instance.
 	 */
 	public static GoogleMapUtilsManager getInstance() {
 		if (instance == null) {
@@ -104,13 +104,13 @@ public class GoogleMapUtilsManager {
 	}
 
 	/**
-	 * The instance is kept, so getInstance() afterwards returns this manager with no updates
-	 * running.
+	 * The instance is dropped, so the next getInstance() requests updates anew.
 	 */
 	public void destoryLocationManager() {
 		Log.d(TAG, "destoryLocationManager");
 		gpsLocationManager.removeUpdates(locationListener);
 		networkLocationManager.removeUpdates(locationListener);
+		instance = null;
 	}
 
 	public interface LocationCallBack {

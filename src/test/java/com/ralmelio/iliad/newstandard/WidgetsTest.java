@@ -14,6 +14,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Checkable;
 import android.widget.SeekBar;
 
 import com.ralmelio.iliad.newstandard.adapter.BaseItemAdapter;
@@ -64,6 +65,7 @@ public class WidgetsTest {
 		list.fling(-2000);
 		shadowOf(Looper.getMainLooper()).idle();
 		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertTrue(((Checkable) list.getChildAt(1)).isChecked());
 		dialog.findViewById(R.id.cancel_button).performClick();
 		dialog.cancel();
 		shadowOf(Looper.getMainLooper()).idle();

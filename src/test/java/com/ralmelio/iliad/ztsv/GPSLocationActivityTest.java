@@ -41,15 +41,16 @@ public class GPSLocationActivityTest extends ServerTestSupport {
 	}
 
 	// starts the patrol and feeds one fix: the server sees the start, the alarm is set
-	private ShadowAlarmManager.ScheduledAlarm start(GPSLocationActivity activity) throws Exception {
+	private ShadowAlarmManager.ScheduledAlarm start(GPSLocationActivity activity, double latitude, double longitude)
+			throws Exception {
 		activity.findViewById(R.id.btn_start).performClick();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.2);
-		fix.setLongitude(121.5);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		waitFor(() -> alarms.peekNextScheduledAlarm() != null);
-		assertEquals("31.2,121.5", server.patrols.get("7/9"));
+		assertEquals(latitude + "," + longitude, server.patrols.get("7/9"));
 		return alarms.peekNextScheduledAlarm();
 	}
 
@@ -70,7 +71,7 @@ public class GPSLocationActivityTest extends ServerTestSupport {
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("1号泵站\n压力表、阀门", list.getAdapter().getItem(0));
 
-		poll(start(activity));
+		poll(start(activity, 31.2, 121.5));
 
 		activity.findViewById(R.id.btn_stop).performClick();
 		TextView time = activity.findViewById(R.id.time);
@@ -91,11 +92,16 @@ public class GPSLocationActivityTest extends ServerTestSupport {
 		instance.set(null, null);
 		server.setMapModel(1);
 		GPSLocationActivity activity = open();
-		ShadowAlarmManager.ScheduledAlarm alarm = start(activity);
+		ShadowAlarmManager.ScheduledAlarm alarm = start(activity, 31.2, 121.5);
 		assertFalse(app.mLocationClient.isStarted());
 		// the service must take the fix from the manager, not the prefs
 		app.getSharedPreferences("location.zt", 0).edit().clear().commit();
 		poll(alarm);
+		activity.findViewById(R.id.btn_stop).performClick();
+		TextView time = activity.findViewById(R.id.time);
+		waitFor(() -> "巡检完成".equals(time.getText().toString()));
+		// a stopped manager is not handed out again: the second start gets the new fix
+		start(activity, 30.2801, 120.1602);
 	}
 
 	@Test
