@@ -50,8 +50,9 @@ public class CheckPieActivity extends InitActivity implements View.OnClickListen
 			if(path.equals("192.168.2.205:7046")){
 				
 			}
-			else if(path.equals("203.0.113.10")){
-				// For this server the extension is pointed at a host other than the one matched.
+			else if(path.startsWith("203.0.113.10:")){
+				// For this server, on any port, the extension is pointed at a host other than the one
+				// matched.
 				chartshow_wb.loadUrl("javascript:UIChartExtend('.main-chart','203.0.113.11:8011');");
 			}
 			else if(path.equals("10.96.128.222:8082")){

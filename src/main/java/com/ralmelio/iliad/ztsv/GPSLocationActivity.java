@@ -94,6 +94,7 @@ public class GPSLocationActivity extends InitActivity implements
 	private boolean isGoogle;//地图模式 true 为谷歌
 	private TextView tvStartTime; //巡检开始时间
 	private TextView tvEndTime;
+	private boolean gpsSettingsShown;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -232,15 +233,16 @@ public class GPSLocationActivity extends InitActivity implements
 	// 判断系统gps设置
 	private void openGPSSettings() {
 		// The Baidu listener is registered only before the first fix of a patrol. Without GPS the
-		// user is sent to the system location settings instead.
+		// user is sent to the system location settings instead, once per screen.
 		if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
 			if (isFirst) {
 				// 百度地图的回调结果
 				mLocationClient.registerLocationListener(myLoListener);
 
 			}
-		} else {
-			// 转到手机设置界面，用户设置GPS
+		} else if (!gpsSettingsShown) {
+			// 转到手机设置界面，用户设置GPS; asked once, so a user who comes back without GPS can stay
+			gpsSettingsShown = true;
 			Toast.makeText(this, "请开启GPS！", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 			startActivityForResult(intent, 0); // 设置完成后返回到原来的界面
@@ -348,7 +350,19 @@ public class GPSLocationActivity extends InitActivity implements
 
 	@Override
 	public void onLoadFinished(Loader<Object> loader, Object entity) {
-		if (loader.getId() == LOADER_START_POSITION) {
+		if (loader.getId() == LOADER_START_POSITION && entity instanceof ExceptionDetail) {
+			// 开始巡检失败: no polling is set, location stops and the screen can start again.
+			if (mLocationClient.isStarted()) {
+				mLocationClient.stop();
+			}
+			if (myGoogleMapUtilsManager != null) {
+				myGoogleMapUtilsManager.destoryLocationManager();
+			}
+			reStartPostion();
+			time.setText("巡检异常");
+			tvStartTime.setText("");
+			showToast(((ExceptionDetail) entity).message);
+		} else if (loader.getId() == LOADER_START_POSITION) {
 			// 轮询srvice
 			AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 			Intent itt = new Intent(this, KeepOnlineService.class);

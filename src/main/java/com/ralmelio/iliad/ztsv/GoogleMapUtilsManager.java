@@ -54,20 +54,22 @@ public class GoogleMapUtilsManager {
 	private LocationManager networkLocationManager;
 
 	/**
-	 * Needs init() first: mContext is read here and mCallback on every fix. Both providers feed
-	 * one listener, so the newest fix from either GPS or network wins.
+	 * Needs init() first: mContext is read here and mCallback on every fix. The cached GPS fix, or
+	 * else the network one, is the first location; both providers feed one listener, so the newest
+	 * fix from either GPS or network wins.
 	 */
 	private GoogleMapUtilsManager() {
 		gpsLocationManager = (LocationManager) mContext
 				.getSystemService(Context.LOCATION_SERVICE);
-		gpsLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		lastLocation = gpsLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		// Updates at most every 3000 ms and only after moving 2 metres.
 		gpsLocationManager.requestLocationUpdates(
 				LocationManager.GPS_PROVIDER, MINTIME, MININSTANCE,
 				locationListener);
 		networkLocationManager = (LocationManager) mContext
 				.getSystemService(Context.LOCATION_SERVICE);
-		gpsLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		if (lastLocation == null)
+			lastLocation = networkLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		networkLocationManager
 				.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
 						MINTIME, MININSTANCE, locationListener);

@@ -66,6 +66,16 @@ public class WelcomeActivity extends Activity {
 	}
 
 	/**
+	 * A screen that is left stops counting, so no login opens after it; resuming counts on.
+	 */
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mHandler.removeMessages(0);
+		mHandler.removeMessages(1);
+	}
+
+	/**
 	 * Skipping cancels the pending tick with message 2 before finishing.
 	 */
 	public void gotoLogin(View v) {

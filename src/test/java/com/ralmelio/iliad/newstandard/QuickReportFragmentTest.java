@@ -53,13 +53,14 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { QuickReportFragmentTest.ScanningShadow.class, QuickReportFragmentTest.MediaStoreShadow.class })
 public class QuickReportFragmentTest extends ServerTestSupport {
-	/** Robolectric's shadow never ends scans. */
+	/** Robolectric's shadow never ends scans; an empty image fails to scan. */
 	@Implements(MediaScannerConnection.class)
 	public static class ScanningShadow {
 		@Implementation
 		protected static void scanFile(Context context, String[] paths, String[] types,
 				MediaScannerConnection.OnScanCompletedListener listener) {
-			listener.onScanCompleted(paths[0], Uri.parse("content://media/external/images/media/7"));
+			listener.onScanCompleted(paths[0],
+					new File(paths[0]).length() > 0 ? Uri.parse("content://media/external/images/media/7") : null);
 		}
 	}
 
@@ -118,7 +119,7 @@ public class QuickReportFragmentTest extends ServerTestSupport {
 		Intent camera = click(R.id.from_camera);
 		WrappedItem photo = picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-		assertEquals(1, gallery.getCount());
+		waitFor(() -> gallery.getCount() == 1);
 		assertEquals(photo.path, gallery.getValue());
 
 		// the device's media store holds the photo and a.jpg; both are picked
@@ -140,9 +141,16 @@ public class QuickReportFragmentTest extends ServerTestSupport {
 		list.setItemChecked(1, true);
 		picker.findViewById(R.id.image_ok).performClick();
 		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		File folder = new File(Environment.getExternalStorageDirectory(), "iliad/quickreportfile");
+		// the copy's thread leaves the gallery's list to the UI thread
+		String[] copies = null;
+		for (int i = 0; i < 500 && (copies == null || copies.length == 0); i++, Thread.sleep(10)) {
+			copies = new File(folder, ".filepath").list();
+		}
+		Thread.sleep(200);
+		assertEquals(1, gallery.getAdapter().getCount());
 		waitFor(() -> gallery.getCount() == 2);
 		File copy = new File(gallery.getValue().split(",")[1]);
-		File folder = new File(Environment.getExternalStorageDirectory(), "iliad/quickreportfile");
 		assertEquals(new File(folder, ".filepath"), copy.getParentFile());
 		assertArrayEquals("a.jpg".getBytes(), Files.readAllBytes(copy.toPath()));
 
@@ -155,6 +163,15 @@ public class QuickReportFragmentTest extends ServerTestSupport {
 
 		activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
 		assertFalse(folder.exists());
+	}
+
+	@Test
+	public void photoThatFailsToScanIsStillShown() throws Exception {
+		open(withDetail());
+		Intent camera = click(R.id.from_camera);
+		new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).createNewFile();
+		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> ((GalleryWrapper) activity.findViewById(R.id.gallery)).getCount() == 1);
 	}
 
 	@Test

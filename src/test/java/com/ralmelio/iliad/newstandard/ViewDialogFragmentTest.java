@@ -1,6 +1,7 @@
 package com.ralmelio.iliad.newstandard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -32,7 +34,8 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewDialogFragmentTest extends ServerTestSupport {
-	private final FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+	private final ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+	private FragmentActivity host = controller.get();
 	private final List<LinkDefine> links = new ArrayList<LinkDefine>();
 
 	private ViewDialogFragment show(String url) {
@@ -75,6 +78,18 @@ public class ViewDialogFragmentTest extends ServerTestSupport {
 		host.getSupportFragmentManager().executePendingTransactions();
 		assertEquals("~/Mobile/QuickReport", links.get(0).url);
 		assertNull(host.getSupportFragmentManager().findFragmentByTag(ViewDialogFragment.FLAG));
+	}
+
+	@Test
+	public void recreatedDialogKeepsItsRestoredDetail() throws Exception {
+		child(show("~/Mobile/TaskDetail"), DetailDialogFragment.class);
+		host = controller.recreate().get();
+		ViewDialogFragment dialog = (ViewDialogFragment) host.getSupportFragmentManager().findFragmentByTag(ViewDialogFragment.FLAG);
+		// no second load: the restored detail stays the one child, shown in the dialog
+		assertFalse(dialog.getLoaderManager().hasRunningLoaders());
+		List<Fragment> children = dialog.getChildFragmentManager().getFragments();
+		assertEquals(1, children.size());
+		assertEquals(dialog.getView().findViewById(R.id.root_layout), children.get(0).getView().getParent());
 	}
 
 	@Test

@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -110,6 +109,8 @@ public class WidgetsTest {
 			}
 		});
 		assertEquals(Arrays.asList("50% 100.0,20.0"), events);
+		bar.setText("60%");
+		assertTrue(bar.isDirty());
 	}
 
 	@Test
@@ -128,14 +129,13 @@ public class WidgetsTest {
 		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(surface.getHolder());
 		}
-		ShadowMediaPlayer shadow = shadowOf(player.mediaPlayer);
-		ReflectionHelpers.setField(shadow, "videoWidth", 320);
-		ReflectionHelpers.setField(shadow, "videoHeight", 240);
 		player.playUrl("clip.mp4");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(player.mediaPlayer.isPlaying());
 		assertEquals(50, seekBar.getProgress());
 		player.playUrl("bad.mp4");
 		assertEquals(Arrays.asList("surface", "prepared", "error " + MyPlayer.IO_EX_CODE), events);
+		player.stop();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }

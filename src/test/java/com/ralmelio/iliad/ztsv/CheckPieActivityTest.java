@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.ralmelio.iliad.newstandard.ServerTestSupport;
+import com.ralmelio.iliad.newstandard.application.BaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,5 +25,9 @@ public class CheckPieActivityTest extends ServerTestSupport {
 		activity.findViewById(R.id.btn_pie).performClick();
 		assertEquals("javascript:pageLoad('127.0.0.1:" + server.getPort() + "/Mobile/PieData?checkId=3');",
 				shadowOf(web).getLastLoadedUrl());
+		// the server that the chart extension is for, on any port
+		app.getSharedPreferences(BaseApplication.SETTINGS, 0).edit().putString("server_ip", "203.0.113.10").commit();
+		activity.findViewById(R.id.btn_pie).performClick();
+		assertEquals("javascript:UIChartExtend('.main-chart','203.0.113.11:8011');", shadowOf(web).getLastLoadedUrl());
 	}
 }

@@ -115,4 +115,18 @@ public class GPSLocationActivityTest extends ServerTestSupport {
 		assertFalse(activity.findViewById(R.id.btn_stop).isEnabled());
 		assertEquals("", ((TextView) activity.findViewById(R.id.tv_start_time)).getText().toString());
 	}
+
+	@Test
+	public void failedStartSetsNoAlarmAndResetsScreen() throws Exception {
+		GPSLocationActivity activity = open();
+		server.stop();
+		activity.findViewById(R.id.btn_start).performClick();
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(new Location(LocationManager.GPS_PROVIDER));
+		TextView time = activity.findViewById(R.id.time);
+		waitFor(() -> "巡检异常".equals(time.getText().toString()));
+		assertTrue(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().isEmpty());
+		assertTrue(activity.findViewById(R.id.btn_start).isEnabled());
+		assertFalse(app.mLocationClient.isStarted());
+	}
 }

@@ -196,11 +196,13 @@ public class QuickReportFragment extends CustomFragment {
 							@Override
 							public void onScanCompleted(final String path, Uri uri) {
 								final ImageMultiSelectActivity.WrappedItem item = new ImageMultiSelectActivity.WrappedItem();
-								item.id = ContentUris.parseId(uri);
+								// A failed scan gives no Uri: the photo is shown without a media id.
+								if (uri != null)
+									item.id = ContentUris.parseId(uri);
 								item.path = path;
 								item.description = new File(path).getName();
 								item.type = "img";
-								getActivity().runOnUiThread(new Runnable() {
+								handler.post(new Runnable() {
 									@Override
 									public void run() {
 										ImageAdapter imageAdapter = (ImageAdapter) mGallery.getAdapter();
@@ -215,12 +217,12 @@ public class QuickReportFragment extends CustomFragment {
 			break;
 		case FROM_GALLERY:
 			if (resultCode == Activity.RESULT_OK) {
-				// Copying runs on a worker thread. The adapter's item list is changed here, and
-				// only the refresh is handed to the handler.
+				// Copying runs on a worker thread. Each copied item is handed to the handler, which
+				// adds it to the adapter's list and then refreshes it on the UI thread.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						ImageAdapter imageAdapter = (ImageAdapter) mGallery.getAdapter();
+						final ImageAdapter imageAdapter = (ImageAdapter) mGallery.getAdapter();
 						ArrayList<ImageMultiSelectActivity.WrappedItem> paths = data.getParcelableArrayListExtra("data");
 						List<ImageMultiSelectActivity.WrappedItem> items = imageAdapter.getItems();
 						String destPath = "";
@@ -230,8 +232,8 @@ public class QuickReportFragment extends CustomFragment {
 								destPath = tempFile.getAbsolutePath();
 							}
 						}
-						for (int index = 0; index < paths.size(); index++) {
-							ImageMultiSelectActivity.WrappedItem path = paths.get(index);
+						for (int index = 0; paths != null && index < paths.size(); index++) {
+							final ImageMultiSelectActivity.WrappedItem path = paths.get(index);
 							// Items already in the gallery are skipped, as decided by WrappedItem
 							// equality.
 							if (items.contains(path)) {
@@ -247,7 +249,12 @@ public class QuickReportFragment extends CustomFragment {
 								// The path is switched to the copy only when copying succeeded.
 								// Failed copies are dropped from the gallery.
 								path.path = destPathsss;
-								items.add(path);
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										imageAdapter.add(path);
+									}
+								});
 							}
 						}
 

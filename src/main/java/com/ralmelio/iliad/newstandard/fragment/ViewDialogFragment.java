@@ -159,7 +159,10 @@ public class ViewDialogFragment extends DialogFragment implements LoaderManager.
 			}
 		});
 
-		getLoaderManager().initLoader(LOADER_URL, null, this);
+		// A dialog recreated with its child fragment restored shows that one and loads nothing.
+		if (getChildFragmentManager().findFragmentById(R.id.root_layout) == null) {
+			getLoaderManager().initLoader(LOADER_URL, null, this);
+		}
 	}
 
 	@Override

@@ -72,8 +72,8 @@ public class MyPlayer implements MediaPlayer.OnInfoListener, MediaPlayer.OnError
     }
 
     /**
-     * Releases the player and nulls it. resetMediaPlayer() must run before the instance can play
-     * again.
+     * Releases the player and nulls it, and ends the progress task. resetMediaPlayer() must run
+     * before the instance can play again.
      */
     public void stop() {
         if (mediaPlayer != null) {
@@ -83,6 +83,7 @@ public class MyPlayer implements MediaPlayer.OnInfoListener, MediaPlayer.OnError
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        handler.removeCallbacks(updateSkbProgressTask);
     }
 
     @Override
@@ -139,19 +140,15 @@ public class MyPlayer implements MediaPlayer.OnInfoListener, MediaPlayer.OnError
 
         videoHeight = mediaPlayer.getVideoHeight();
 
-        // A source that reports zero width or height is never started. No onPrepared callback
-        // fires and no progress task is posted for it.
-        if (videoHeight != 0 && videoWidth != 0) {
+        // A source that reports zero width or height (audio only, or a size not known yet) is
+        // started too.
+        mp.start();
 
-            mp.start();
+        callback.onPrepared(mp);
 
-            callback.onPrepared(mp);
+        // The task reposts itself every second until stop() removes it.
+        handler.postDelayed(updateSkbProgressTask, UPDATE_SKB_PROGRESS_TIME);
 
-            // The task reposts itself every second with no end condition, and nothing in this
-            // class removes it.
-            handler.postDelayed(updateSkbProgressTask, UPDATE_SKB_PROGRESS_TIME);
-
-        }
         Log.i("myPlayer", "onPrepared");
     }
 

@@ -110,6 +110,7 @@ public class MultimodeButton extends ImageButton {
     }
 
     private void initNumber() {
+        numb = 0;
         for (int i = 0; i < maxStateNumb; i++) {
             if (defaultState == settings.get(i).value) {
                 numb = i;

@@ -38,7 +38,7 @@ public class ProgressBarHorizontalText extends ProgressBar {
      */
     public void setText(String message) {
         this.message = message;
-        drawableStateChanged();
+        invalidate();
     }
 
     public void setText(int message) {
@@ -47,18 +47,18 @@ public class ProgressBarHorizontalText extends ProgressBar {
 
     public void setTextSize(float size) {
         paint.setTextSize(size);
-        drawableStateChanged();
+        invalidate();
     }
 
     public void setTextColor(int color) {
         // Takes a color resource id, not a color value.
         paint.setColor(getContext().getResources().getColor(color));
-        drawableStateChanged();
+        invalidate();
     }
 
     public void setGravity(Paint.Align align) {
         paint.setTextAlign(align);
-        drawableStateChanged();
+        invalidate();
     }
 
     @Override
