@@ -95,7 +95,7 @@ public class MyPlayer implements MediaPlayer.OnInfoListener, MediaPlayer.OnError
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         try {
-            inntMediaPlayer();
+            initMediaPlayer();
             callback.onSurfaceCreated();
         } catch (Exception e) {
             Log.e("myPlayer", "error", e);
@@ -104,14 +104,14 @@ public class MyPlayer implements MediaPlayer.OnInfoListener, MediaPlayer.OnError
     }
 
     public void resetMediaPlayer() {
-        inntMediaPlayer();
+        initMediaPlayer();
     }
 
     /**
      * Any previous player is stopped and released first, so at most one native player is held at a
      * time.
      */
-    private void inntMediaPlayer() {
+    private void initMediaPlayer() {
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();

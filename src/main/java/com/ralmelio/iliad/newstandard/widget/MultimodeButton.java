@@ -52,7 +52,7 @@ public class MultimodeButton extends ImageButton {
         this.settings = settings;
         maxStateNumb = settings.size();
         this.defaultState = defaultState;
-        chngeBackground(defaultState);
+        changeBackground(defaultState);
         initNumber();
         setOnClick();
     }
@@ -74,13 +74,13 @@ public class MultimodeButton extends ImageButton {
         } else {
             defaultState = RGGStatus.valueOf(defaultStateStr);
         }
-        chngeBackground(defaultState);
+        changeBackground(defaultState);
 
     }
 
     public void setDefaultState(RGGStatus status) {
         this.defaultState = status;
-        chngeBackground(defaultState);
+        changeBackground(defaultState);
     }
 
 
@@ -120,7 +120,7 @@ public class MultimodeButton extends ImageButton {
 
     }
 
-    private void chngeBackground(RGGStatus state) {
+    private void changeBackground(RGGStatus state) {
 
         // Any other state keeps the previous background, but presentState still changes.
         if (state == RGGStatus.Gray) {
@@ -147,7 +147,7 @@ public class MultimodeButton extends ImageButton {
                 }
 
                 CheckTableSettingEntity setting = settings.get(numb);
-                chngeBackground(setting.value);
+                changeBackground(setting.value);
 
                 if (listener != null) {
                     listener.onStateChanged(setting, MultimodeButton.this);
@@ -168,7 +168,7 @@ public class MultimodeButton extends ImageButton {
             numb--;
         }
         CheckTableSettingEntity setting = settings.get(numb);
-        chngeBackground(setting.value);
+        changeBackground(setting.value);
 
     }
 

@@ -81,7 +81,6 @@ public class ProgressBarHorizontalText extends ProgressBar {
         this.paint.setDither(true);
         // Default text size is 18dp converted to pixels for this screen.
         this.paint.setTextSize(ScreenUtil.convertDP2PX(18, this.getResources()));
-        this.paint.setDither(true);
         this.paint.setColor(Color.BLACK);
     }
 }
