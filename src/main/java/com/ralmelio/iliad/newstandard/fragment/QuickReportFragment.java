@@ -38,7 +38,7 @@ public class QuickReportFragment extends CustomFragment {
 	private Button mFromCameraButton;
 	private Button mFromGalleryButton;
 
-	private File mTagetFile;
+	private File mTargetFile;
 
 	private GalleryWrapper mGallery;
 
@@ -97,7 +97,7 @@ public class QuickReportFragment extends CustomFragment {
 						targetFile.delete();
 					// Kept in a field because onActivityResult only gets the request code, not the
 					// file.
-					mTagetFile = targetFile;
+					mTargetFile = targetFile;
 
 					Uri uri = Uri.fromFile(targetFile);
 
@@ -187,11 +187,11 @@ public class QuickReportFragment extends CustomFragment {
 		case FROM_CAMERA:
 			// The file must exist as well as the result being OK. A capture that wrote nothing
 			// leaves nothing to scan.
-			if (resultCode == Activity.RESULT_OK && mTagetFile != null && mTagetFile.exists()) {
+			if (resultCode == Activity.RESULT_OK && mTargetFile != null && mTargetFile.exists()) {
 				showProgressDialog(R.string.please_wait);
 				// Scanning registers the image with the media store. The callback's content Uri
 				// then supplies item.id, and the adapter change is posted back to the UI thread.
-				MediaScannerConnection.scanFile(getActivity(), new String[] { mTagetFile.getAbsolutePath() }, null,
+				MediaScannerConnection.scanFile(getActivity(), new String[] { mTargetFile.getAbsolutePath() }, null,
 						new MediaScannerConnection.OnScanCompletedListener() {
 							@Override
 							public void onScanCompleted(final String path, Uri uri) {
@@ -223,36 +223,35 @@ public class QuickReportFragment extends CustomFragment {
 					@Override
 					public void run() {
 						final ImageAdapter imageAdapter = (ImageAdapter) mGallery.getAdapter();
-						ArrayList<ImageMultiSelectActivity.WrappedItem> paths = data.getParcelableArrayListExtra("data");
+						ArrayList<ImageMultiSelectActivity.WrappedItem> pickedItems = data.getParcelableArrayListExtra("data");
 						List<ImageMultiSelectActivity.WrappedItem> items = imageAdapter.getItems();
 						String destPath = "";
-						if (paths != null && paths.size() > 0) {
+						if (pickedItems != null && pickedItems.size() > 0) {
 							File tempFile = FileUtil.generateMySdFilePath("quickreportfile/.filepath");
 							if (tempFile != null) {
 								destPath = tempFile.getAbsolutePath();
 							}
 						}
-						for (int index = 0; paths != null && index < paths.size(); index++) {
-							final ImageMultiSelectActivity.WrappedItem path = paths.get(index);
+						for (int index = 0; pickedItems != null && index < pickedItems.size(); index++) {
+							final ImageMultiSelectActivity.WrappedItem picked = pickedItems.get(index);
 							// Items already in the gallery are skipped, as decided by WrappedItem
 							// equality.
-							if (items.contains(path)) {
+							if (items.contains(picked)) {
 								continue;
 							}
-							String sorucePath = path.path;
 							// The index keeps names distinct within one batch when the time string
 							// repeats. For example, the third pick becomes "<time>-2.jpg".
-							String destPathsss = destPath + File.separator + MyDateUtil.generateTimeStr() + "-"
+							String copyPath = destPath + File.separator + MyDateUtil.generateTimeStr() + "-"
 									+ index + ".jpg";
-							boolean success = FileUtil.copyPicture(sorucePath, destPathsss);
+							boolean success = FileUtil.copyPicture(picked.path, copyPath);
 							if (success) {
 								// The path is switched to the copy only when copying succeeded.
 								// Failed copies are dropped from the gallery.
-								path.path = destPathsss;
+								picked.path = copyPath;
 								handler.post(new Runnable() {
 									@Override
 									public void run() {
-										imageAdapter.add(path);
+										imageAdapter.add(picked);
 									}
 								});
 							}
