@@ -77,8 +77,7 @@ public class ViewDialogFragment extends DialogFragment implements LoaderManager.
 		super.onCreate(savedInstanceState);
 		// With no frame, the border and background come from the views built in onCreateView.
 		setStyle(STYLE_NO_FRAME, R.style.DialogTheme_Fragment);
-		Bundle localBundle = getArguments();
-		this.contentID = localBundle.getString("contentID");
+		this.contentID = getArguments().getString("contentID");
 	}
 
 	@Override
@@ -92,11 +91,11 @@ public class ViewDialogFragment extends DialogFragment implements LoaderManager.
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		int padding = getResources().getDimensionPixelSize(R.dimen.view_dialog_popup_padding);
-		FrameLayout mFrameLayout = new FrameLayout(inflater.getContext());
+		FrameLayout frameLayout = new FrameLayout(inflater.getContext());
 		// Horizontal padding is half the vertical padding. For example, a 20px dimension gives
 		// 10px left and right and 20px top and bottom.
-		mFrameLayout.setPadding(padding / 2, padding, padding / 2, padding);
-		mFrameLayout.setBackgroundColor(Color.TRANSPARENT);
+		frameLayout.setPadding(padding / 2, padding, padding / 2, padding);
+		frameLayout.setBackgroundColor(Color.TRANSPARENT);
 
 		ImageView iv = new ImageView(inflater.getContext());
 		// This strip is padding tall and is added after mRootLayout, so the FrameLayout draws it
@@ -131,9 +130,9 @@ public class ViewDialogFragment extends DialogFragment implements LoaderManager.
 		mRootLayout.setLayoutParams(lp2);
 		mRootLayout.addView(pb);
 
-		mFrameLayout.addView(mRootLayout);
-		mFrameLayout.addView(iv);
-		return mFrameLayout;
+		frameLayout.addView(mRootLayout);
+		frameLayout.addView(iv);
+		return frameLayout;
 	}
 
 	@Override
@@ -173,7 +172,7 @@ public class ViewDialogFragment extends DialogFragment implements LoaderManager.
 
 	@Override
 	public Loader<Object> onCreateLoader(int loaderId, Bundle savedInstance) {
-		Loader<Object> mLoader = null;
+		Loader<Object> loader = null;
 		if (loaderId == LOADER_URL) {
 			BaseApplication app = (BaseApplication) getActivity().getApplication();
 			Bundle localBundle = getArguments();
@@ -196,7 +195,6 @@ public class ViewDialogFragment extends DialogFragment implements LoaderManager.
 				String regx = "<%([\\w\\W]+?)=([\\w\\W]+?)%>";
 				Pattern pattern = Pattern.compile(regx);
 				Matcher matcher = pattern.matcher(param);
-				StringBuilder sb = new StringBuilder();
 				while (matcher.find()) {
 					pb.setParam(matcher.group(1), matcher.group(2),false);
 				}
@@ -224,9 +222,9 @@ public class ViewDialogFragment extends DialogFragment implements LoaderManager.
 			BusinessAsyncLoader.Builder builder = new BusinessAsyncLoader.Builder(getActivity());
 			builder.setUrl(mUrl).setHandler(new IliadHandler()).setMethod(method).setParamBuilder(pb).setTag(pb)
 					.setSavedBundle(savedInstance);
-			mLoader = builder.build();
+			loader = builder.build();
 		}
-		return mLoader;
+		return loader;
 	}
 
 	@Override
@@ -240,13 +238,12 @@ public class ViewDialogFragment extends DialogFragment implements LoaderManager.
 			// instead, built with hasNetwork false.
 			if (ed.codeError == ExceptionDetail.CodeError.ConnectFailed && loader.getId() == LOADER_URL) {
 				String url = this.getArguments().getString(URL);
-				BaseApplication mApp = (BaseApplication) this.getActivity().getApplication();
+				BaseApplication app = (BaseApplication) this.getActivity().getApplication();
 				LocalOfflineForm offlineForm = CommunUtil.getTheOfflineForm(this.getActivity(), url);
 				if (offlineForm != null) {
 					DetailEntity de = JSONParserFactory.getJSONParser().parseFromJSON(offlineForm.content,
 							DetailEntity.class);
-					Fragment fragment = null;
-					fragment = generateRelativeFragment(loader, de, mApp, fragment, false);
+					Fragment fragment = generateRelativeFragment(loader, de, app, null, false);
 					if (fragment != null) {
 						mRootLayout.removeAllViews();
 						showFragment(fragment);
