@@ -86,7 +86,7 @@ public class GPSLocationActivity extends InitActivity implements
 	private String userId;
 	private boolean isFirst = true;// 是否是第一次定位
 	private String ERROR_LOCATION = "4.9E-324";// 当百度定位失败的时候的时候所传的值
-	private Map<String, String> savaLastLocationMap;// 保存上次的定位信息
+	private Map<String, String> savedLastLocationMap;// 保存上次的定位信息
 	private LocationManager locationManager;
 	private LinearLayout	listLayout;		//显示初始化fragment的容器
 	TextView tv1;
@@ -101,14 +101,13 @@ public class GPSLocationActivity extends InitActivity implements
 		super.onCreate(savedInstanceState);
 		initLayout(R.layout.gps_position, "移动巡检", true, false,null);
 	 	setProgressBarGone();
-		// Mode 0 is MODE_PRIVATE. These prefs hold the start time and the last fix across activity
-		// instances.
-		sp = getSharedPreferences(LOCATION_REL, 0);
+		// These prefs hold the start time and the last fix across activity instances.
+		sp = getSharedPreferences(LOCATION_REL, MODE_PRIVATE);
 		tv = (TextView) findViewById(R.id.position);
 		// Holds the last good fix in memory only. It is used to restore prefs after a failed fix.
-		savaLastLocationMap = new HashMap<String, String>();		
+		savedLastLocationMap = new HashMap<String, String>();		
 		myLoListener = new MyLocationListener();
-		mLocationClient = ((BaseApplication) getApplication()).mLocationClient;
+		mLocationClient = mApp.mLocationClient;
 		time = (TextView) findViewById(R.id.time);
 		tvStartTime = (TextView) findViewById(R.id.tv_start_time);
 		tvEndTime=(TextView) findViewById(R.id.tv_end_time);
@@ -120,11 +119,11 @@ public class GPSLocationActivity extends InitActivity implements
 //		判断当前是谷歌地图还是百度地图
 		 startLoader(LOADER_MAP_MODEL, null, this);
 		// userId
-		userId = ((BaseApplication) this.getApplication()).getUser_2().id;
+		userId = mApp.getUser_2().id;
 		locationManager=(LocationManager)getSystemService(Context.LOCATION_SERVICE); 
 
 		// 初始化定位
-		InitLocation();
+		initLocation();
 		// 点击开始巡检
 		findViewById(R.id.btn_start).setOnClickListener(
 				new View.OnClickListener() {
@@ -206,7 +205,7 @@ public class GPSLocationActivity extends InitActivity implements
 	}
 
 	// 初始化定位
-	private void InitLocation() {
+	private void initLocation() {
 		LOADER_START_POSITION = BaseApplication.getLoaderId();
 		LOADER_STOP_POSITION = BaseApplication.getLoaderId();
 	}
@@ -226,7 +225,7 @@ public class GPSLocationActivity extends InitActivity implements
 		// Only the Google manager is released here. The Baidu client keeps running so that a new
 		// instance can detect the ongoing patrol.
 		if (myGoogleMapUtilsManager!= null) {
-			myGoogleMapUtilsManager.destoryLocationManager();
+			myGoogleMapUtilsManager.destroyLocationManager();
 		}
 	}
 
@@ -356,9 +355,9 @@ public class GPSLocationActivity extends InitActivity implements
 				mLocationClient.stop();
 			}
 			if (myGoogleMapUtilsManager != null) {
-				myGoogleMapUtilsManager.destoryLocationManager();
+				myGoogleMapUtilsManager.destroyLocationManager();
 			}
-			reStartPostion();
+			reStartPosition();
 			time.setText("巡检异常");
 			tvStartTime.setText("");
 			showToast(((ExceptionDetail) entity).message);
@@ -388,7 +387,7 @@ public class GPSLocationActivity extends InitActivity implements
 				mLocationClient.stop();
 			}
 			if (myGoogleMapUtilsManager != null) {
-				myGoogleMapUtilsManager.destoryLocationManager();
+				myGoogleMapUtilsManager.destroyLocationManager();
 			}
 			AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 			// Cancelling works with fewer extras than the alarm was set with, because
@@ -405,7 +404,7 @@ public class GPSLocationActivity extends InitActivity implements
 				mHandler.post(new Runnable(){
 					@Override
 					public void run() {
-						reStartPostion();//恢复初始状态
+						reStartPosition();//恢复初始状态
 						time.setText("巡检完成");
 						tvEndTime.setText("结束时间: "+DateTimeUtil.formatDateTime(new Date(System.currentTimeMillis())));
 						// A successful stop clears every stored value, including the start time
@@ -420,7 +419,7 @@ public class GPSLocationActivity extends InitActivity implements
 					mHandler.post(new Runnable(){
 						@Override
 						public void run() {
-							reStartPostion();
+							reStartPosition();
 							time.setText("巡检开始");
 							tvStartTime.setText("");
 							tvEndTime.setText("");
@@ -430,7 +429,7 @@ public class GPSLocationActivity extends InitActivity implements
 					mHandler.post(new Runnable(){
 						@Override
 						public void run() {
-							reStopPostion();
+							reStopPosition();
 							// After a failed stop, the stop button is rewired so that a tap
 							// resubmits the stop and shows the in-progress state again. isFirst
 							// follows the Baidu client so a running client sends no new start
@@ -493,14 +492,13 @@ public class GPSLocationActivity extends InitActivity implements
 			//打开GPS
 			openGPSSettings();			
 		}
-		// -1 is Activity.RESULT_OK.
-		setResult(-1);
+		setResult(RESULT_OK);
 		if (fragment != null) {
 			((ListFragment) fragment).updateSelf();
 		}
 	}
 	// 停止巡检的时候重设开始巡检、结束巡检状态
-	private void reStartPostion() {
+	private void reStartPosition() {
 		imageBtnStart.setEnabled(true);
 		imageBtnStart.setBackgroundResource(R.drawable.gps_start_normal);
 		imageBtnStop.setEnabled(false);
@@ -511,7 +509,7 @@ public class GPSLocationActivity extends InitActivity implements
 	}
 
 	// 当开始巡检但提交失败时重设巡检界面
-	private void reStopPostion() {
+	private void reStopPosition() {
 		imageBtnStart.setEnabled(false);
 		imageBtnStart.setBackgroundResource(R.drawable.gps_start_pressed);
 		imageBtnStop.setEnabled(true);
@@ -525,42 +523,42 @@ public class GPSLocationActivity extends InitActivity implements
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			double mlastLatitude = location.getLatitude();
-			double mlastLongitude = location.getLongitude();
-			Log.i("xxxxxxxxxxxxxxxxx", "百度地图获取的经纬度----" + mlastLatitude + ","
-					+ mlastLongitude);
+			double latitude = location.getLatitude();
+			double longitude = location.getLongitude();
+			Log.i("xxxxxxxxxxxxxxxxx", "百度地图获取的经纬度----" + latitude + ","
+					+ longitude);
 			// The check is textual: Double.toString(Double.MIN_VALUE) is "4.9E-324".
-			if (Double.toString(mlastLatitude).equals(ERROR_LOCATION)
-					|| Double.toString(mlastLongitude).equals("ERROR_LOCATION")) {
+			if (Double.toString(latitude).equals(ERROR_LOCATION)
+					|| Double.toString(longitude).equals("ERROR_LOCATION")) {
 				Log.i("xxxxxxxxxxxxxxxxx", "定位失败");
-				Toast.makeText(mApp, "定位失败" + mlastLatitude + ","
-						+ mlastLongitude, Toast.LENGTH_LONG).show();
+				Toast.makeText(mApp, "定位失败" + latitude + ","
+						+ longitude, Toast.LENGTH_LONG).show();
 				// After a good fix the map holds exactly the two coordinate keys. On a failed fix
 				// those last good values are written back to prefs. If no good fix came yet, prefs
 				// stay untouched.
-				if (savaLastLocationMap.size() > 0
-						&& savaLastLocationMap.size() <= 2) {
+				if (savedLastLocationMap.size() > 0
+						&& savedLastLocationMap.size() <= 2) {
 					sp.edit().putString("lastLongitude",
-							savaLastLocationMap.get("lastLongitude")).commit();
+							savedLastLocationMap.get("lastLongitude")).commit();
 					sp.edit().putString("lastLatitude",
-							savaLastLocationMap.get("lastLatitude")).commit();
+							savedLastLocationMap.get("lastLatitude")).commit();
 				}
 			} else {
 				// Only the first good fix after a start sends the start request (patrolState 1).
 				// Later fixes just refresh the stored coordinates.
 				if (isFirst) {
-					updateToNewLocation(mlastLatitude, mlastLongitude);
+					updateToNewLocation(latitude, longitude);
 					isFirst = false;
 				}
-				Toast.makeText(mApp, "定位为：" + mlastLatitude + ","
-						+ mlastLongitude, Toast.LENGTH_LONG).show();
+				Toast.makeText(mApp, "定位为：" + latitude + ","
+						+ longitude, Toast.LENGTH_LONG).show();
 				Log.i("xxxxxxxxxxxxxxxxx", "-------百度地图获取的经纬度----"
-						+ mlastLatitude + "," + mlastLongitude);
-				sp.edit().putString("lastLongitude", String.valueOf(mlastLongitude)).commit();
-				sp.edit().putString("lastLatitude", String.valueOf(mlastLatitude)).commit();
-				savaLastLocationMap.clear();
-				savaLastLocationMap.put("lastLongitude", String.valueOf(mlastLongitude));
-				savaLastLocationMap.put("lastLatitude", String.valueOf(mlastLatitude + ""));
+						+ latitude + "," + longitude);
+				sp.edit().putString("lastLongitude", String.valueOf(longitude)).commit();
+				sp.edit().putString("lastLatitude", String.valueOf(latitude)).commit();
+				savedLastLocationMap.clear();
+				savedLastLocationMap.put("lastLongitude", String.valueOf(longitude));
+				savedLastLocationMap.put("lastLatitude", String.valueOf(latitude));
 			}
 		}
 	}
@@ -577,7 +575,7 @@ public class GPSLocationActivity extends InitActivity implements
 			lastLongitude = location.getLongitude();
 	    sb = "纬度:" + lastLatitude + "/n经度:" + lastLongitude;
 	    // The address lookup is only logged, and it may be null.
-	    Log.e("地理位置是", String.valueOf(getAddressbyGeoPoint(location)));
+	    Log.e("地理位置是", String.valueOf(getAddressByLocation(location)));
 			if (isFirst) {
 				updateToNewLocation(lastLatitude, lastLongitude);
 				isFirst = false;
@@ -588,25 +586,24 @@ public class GPSLocationActivity extends InitActivity implements
 					+ lastLatitude + "," + lastLongitude);
 			sp.edit().putString("lastLongitude", String.valueOf(location.getLongitude())).commit();
 			sp.edit().putString("lastLatitude", String.valueOf(location.getLatitude())).commit();
-			savaLastLocationMap.clear();
-			savaLastLocationMap.put("lastLongitude", String.valueOf(location.getLongitude()));
-			savaLastLocationMap.put("lastLatitude", String.valueOf(location.getLatitude()+ ""));
+			savedLastLocationMap.clear();
+			savedLastLocationMap.put("lastLongitude", String.valueOf(location.getLongitude()));
+			savedLastLocationMap.put("lastLatitude", String.valueOf(location.getLatitude()));
 		}else {
 			sb = "无法获取地理信息";
-			if (savaLastLocationMap.size() > 0
-					&& savaLastLocationMap.size() >0 
-					&& savaLastLocationMap.size() <= 2) {
+			if (savedLastLocationMap.size() > 0
+					&& savedLastLocationMap.size() <= 2) {
 				sp.edit().putString("lastLongitude",
-						savaLastLocationMap.get("lastLongitude")).commit();
+						savedLastLocationMap.get("lastLongitude")).commit();
 				sp.edit().putString("lastLatitude",
-						savaLastLocationMap.get("lastLatitude")).commit();
+						savedLastLocationMap.get("lastLatitude")).commit();
 			}
 		}
 	    Log.e("Google定位的东西是", sb);
 	}
 
 	// 获取地理信息
-	private List<Address> getAddressbyGeoPoint(Location location) {
+	private List<Address> getAddressByLocation(Location location) {
 		List<Address> result = null;
 		try {
 			if (location != null) {
@@ -628,7 +625,7 @@ public class GPSLocationActivity extends InitActivity implements
 			Fragment listFragment = getSupportFragmentManager()
 					.findFragmentByTag("ListFragment");
 			// If a ListFragment is already found under that tag, nothing new is shown.
-			if (listFragment instanceof ListFragment && listFragment != null) {
+			if (listFragment instanceof ListFragment) {
 				fragment = null;
 			} else {
 				fragment = new ListFragment();

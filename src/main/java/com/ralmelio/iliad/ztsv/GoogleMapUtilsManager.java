@@ -13,7 +13,7 @@ public class GoogleMapUtilsManager {
 	private static LocationCallBack mCallback;
 	private static Context mContext;
 	private static final int MINTIME = 3000;
-	private static final int MININSTANCE = 2;
+	private static final int MINDISTANCE = 2;
 	/**
 	 * 60 000 ms, i.e. one minute.
 	 */
@@ -64,7 +64,7 @@ public class GoogleMapUtilsManager {
 		lastLocation = gpsLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		// Updates at most every 3000 ms and only after moving 2 metres.
 		gpsLocationManager.requestLocationUpdates(
-				LocationManager.GPS_PROVIDER, MINTIME, MININSTANCE,
+				LocationManager.GPS_PROVIDER, MINTIME, MINDISTANCE,
 				locationListener);
 		networkLocationManager = (LocationManager) mContext
 				.getSystemService(Context.LOCATION_SERVICE);
@@ -72,7 +72,7 @@ public class GoogleMapUtilsManager {
 			lastLocation = networkLocationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 		networkLocationManager
 				.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
-						MINTIME, MININSTANCE, locationListener);
+						MINTIME, MINDISTANCE, locationListener);
 	}
 
 	public static void init(Context c, LocationCallBack callback) {
@@ -81,7 +81,7 @@ public class GoogleMapUtilsManager {
 	}
 
 	/**
-	 * Created on the first call and on the first after destoryLocationManager(); init() calls in
+	 * Created on the first call and on the first after destroyLocationManager(); init() calls in
 	 * between do not change the context already used by this instance.
 	 */
 	public static GoogleMapUtilsManager getInstance() {
@@ -108,8 +108,8 @@ public class GoogleMapUtilsManager {
 	/**
 	 * The instance is dropped, so the next getInstance() requests updates anew.
 	 */
-	public void destoryLocationManager() {
-		Log.d(TAG, "destoryLocationManager");
+	public void destroyLocationManager() {
+		Log.d(TAG, "destroyLocationManager");
 		gpsLocationManager.removeUpdates(locationListener);
 		networkLocationManager.removeUpdates(locationListener);
 		instance = null;
