@@ -10,21 +10,21 @@ import com.ralmelio.iliad.newstandard.actitvity.InitActivity;
 
 public class CheckPieActivity extends InitActivity implements View.OnClickListener {
 	private WebView chartshow_wb;
-	private Button linechart_bt;
-	private String uString;
+	private Button piechart_bt;
+	private String url;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pie_hidden);
-		uString = getIntent().getStringExtra("URL");
+		url = getIntent().getStringExtra("URL");
 		initView();
 	}
 	
 	
 	
 	@SuppressLint("SetJavaScriptEnabled") private void initView(){
-		linechart_bt = (Button)findViewById(R.id.btn_pie);
-		linechart_bt.setOnClickListener(this);   
+		piechart_bt = (Button)findViewById(R.id.btn_pie);
+		piechart_bt.setOnClickListener(this);   
 		chartshow_wb = (WebView)findViewById(R.id.chartshow_wb);
 		// Script must run because the button drives the chart through javascript: URLs in this
 		// page.
@@ -45,7 +45,7 @@ public class CheckPieActivity extends InitActivity implements View.OnClickListen
 			String path = mApp.getServerIp() + ":" + mApp.getServerPort();
 			// pageLoad lives in the asset page, so this only has effect once that page has
 			// finished loading.
-			chartshow_wb.loadUrl("javascript:pageLoad('"+path+uString.substring(uString.indexOf("/"))+"');");
+			chartshow_wb.loadUrl("javascript:pageLoad('"+path+url.substring(url.indexOf("/"))+"');");
 			// this server needs no chart extension
 			if(path.equals("192.168.2.205:7046")){
 				

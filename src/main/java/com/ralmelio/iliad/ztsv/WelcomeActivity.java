@@ -21,7 +21,7 @@ public class WelcomeActivity extends Activity {
 
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
 				if (index >= 0) {
