@@ -35,6 +35,7 @@ public class BaseApplication extends Application {
 		mLocationClient = new LocationClient(this);
 	}
 
+	/** The logged-in user; getUser() itself is taken by ContextWrapper's hidden UserHandle getter. */
 	public UserEntity getUser_2() {
 		return user;
 	}
