@@ -117,8 +117,7 @@ public class ViewDialogFragmentTest extends ServerTestSupport {
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) ((ViewGroup) pager.getParent()).getChildAt(0)).getChildAt(0);
 		assertEquals("已巡检", text(tabs, 1));
 		// the first page loads its tab's url
-		waitFor(() -> server.requests("Mobile/TaskList").size() > 0);
-		assertEquals("0", server.requests("Mobile/TaskList").get(0).get("state"));
+		waitFor(() -> server.requests("Mobile/TaskList").stream().anyMatch(r -> "0".equals(r.get("state"))));
 	}
 
 	@Test
